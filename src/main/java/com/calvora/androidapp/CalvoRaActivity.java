@@ -99,6 +99,7 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 		mActive = this;
 
 		Cocos2dxHelper.init(this, this);
+		mHandler = new Cocos2dxHandler(this);
 
 		mGLView = new CalvoRaGLSurfaceView(this);
 		CalvoRaRenderer render = new CalvoRaRenderer();
@@ -121,8 +122,8 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 		// creating a new one.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notice.setLatestEventInfo(context, "test", "testtest",
-				contentIntent);
+		notice = new Notification.Builder(context).setContentTitle("test").setContentText("testtest")
+				.setContentIntent(contentIntent).build();
 
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);

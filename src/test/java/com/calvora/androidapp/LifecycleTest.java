@@ -1,0 +1,48 @@
+package com.calvora.androidapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleTest
+{
+	@Test
+	public void startResumePauseResume() {
+		Start start = new Start().launch();
+		CalvoRaActivity activity = start.activity;
+		assertTrue(CalvoRaActivity.tintManager.isStatusBarTintEnabled());
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("test", shadowOf(notifications).getNotification(10000).extras.getString("android.title"));
+
+		List<String> lines = Start.engineLines();
+		assertEquals("setPackageName com.calvora.androidapp", lines.get(0));
+		assertTrue(lines.get(1).startsWith("nativeSetAssetManager android.content.res.AssetManager"));
+		assertEquals("nativeRun", lines.get(2));
+		assertTrue(lines.get(3), lines.get(3).startsWith("nativeResume Surface") && lines.get(3).endsWith(" 480 800"));
+		assertTrue(Start.await("nativeResize", 1).endsWith(" 480 800"));
+
+		// Pause tears EGL down; the next resume builds it again before the engine resumes.
+		start.controller.pause();
+		Start.await("nativePause", 1);
+		start.controller.resume();
+		assertTrue(Start.await("nativeResume", 2).endsWith(" 480 800"));
+		Start.await("nativeRender", 2);
+		start.finish();
+
+		// The render thread renders every tick: a repeated line is printed once.
+		String last = null;
+		for (String line : Start.engineLines())
+			if (!line.equals(last))
+				System.out.println("LXZCore: " + (last = line));
+	}
+}
