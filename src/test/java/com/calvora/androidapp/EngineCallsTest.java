@@ -18,8 +18,7 @@ import android.os.Looper;
 import android.os.Environment;
 import android.telephony.SmsManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,23 +40,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class EngineCallsTest
 {
-	private Start start;
-	private CalvoRaActivity activity;
-
-	@Before
-	public void launch() {
-		start = new Start().launch();
-		activity = start.activity;
-	}
-
-	@After
-	public void finish() {
-		start.finish();
-	}
+	@Rule
+	public final Start start = new Start();
 
 	private Intent pickPhoto(int id, String param) {
 		CalvoRaActivity.StaticOpenPhotoFolder(id, param);
-		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult picker = shadowOf(start.activity).getNextStartedActivityForResult();
 		assertEquals(1000, picker.requestCode);
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
 		assertEquals("image/*", picker.intent.getType());
@@ -69,16 +57,16 @@ public class EngineCallsTest
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(500, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		Uri uri = Uri.parse("content://media/external/images/media/1");
-		shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(start.activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
 
 		Intent picker = pickPhoto(7, "3");
-		shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+		shadowOf(start.activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
 		assertTrue(Start.engineLines().stream().noneMatch(l -> l.startsWith("nativeInitBitmapDC")));
 		// 500 wide is at least 480, so the picture is halved once.
-		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+		shadowOf(start.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
 		assertEquals("nativeInitBitmapDC 250 50 " + 250 * 50 * 4 + " 3 7", Start.await("nativeInitBitmapDC", 1));
 
-		shadowOf(activity).receiveResult(pickPhoto(8, ""), Activity.RESULT_OK, new Intent().setData(uri));
+		shadowOf(start.activity).receiveResult(pickPhoto(8, ""), Activity.RESULT_OK, new Intent().setData(uri));
 		assertTrue(Start.await("nativeInitBitmapDC", 2).endsWith(" 1 8"));
 	}
 
@@ -87,22 +75,22 @@ public class EngineCallsTest
 		CalvoRaActivity.ScanDevice();
 		assertEquals("Rear Facing Camera Unavailable", ShadowToast.getTextOfLatestToast());
 
-		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(start.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		CalvoRaActivity.ScanDevice();
-		ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult scan = shadowOf(start.activity).getNextStartedActivityForResult();
 		assertEquals(com.zbar.lib.CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-		shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(CalvoRaActivity.SCAN_RESULT, "hello"));
+		shadowOf(start.activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(CalvoRaActivity.SCAN_RESULT, "hello"));
 		assertEquals("Scan Result = hello", ShadowToast.getTextOfLatestToast());
 		assertEquals("Notify ScanResult hello", Start.await("Notify ScanResult", 1));
 
-		shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_CANCELED, new Intent().putExtra(CalvoRaActivity.ERROR_INFO, "no camera access"));
+		shadowOf(start.activity).receiveResult(scan.intent, Activity.RESULT_CANCELED, new Intent().putExtra(CalvoRaActivity.ERROR_INFO, "no camera access"));
 		assertEquals("no camera access", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void recordIntoDcimStopAndPlay() {
 		CalvoRaActivity.StaticStartRecord("a.3gp");
-		MediaRecorder recorder = ReflectionHelpers.getField(activity, "myRecorder");
+		MediaRecorder recorder = ReflectionHelpers.getField(start.activity, "myRecorder");
 		ShadowMediaRecorder shadowRecorder = shadowOf(recorder);
 		String path = CalvoRaActivity.StaticGetExternalStorageDirectory() + "a.3gp";
 		assertEquals(path, shadowRecorder.getOutputPath());
@@ -136,7 +124,7 @@ public class EngineCallsTest
 	@Test
 	public void webPageOpensAViewIntent() {
 		CalvoRaActivity.OpenWebView("http://localhost/page");
-		Intent view = shadowOf(activity).getNextStartedActivity();
+		Intent view = shadowOf(start.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://localhost/page", view.getDataString());
 	}
@@ -146,7 +134,7 @@ public class EngineCallsTest
 		assertEquals(0.5f, CalvoRaActivity.getScreenBrightness(), 0f);
 		CalvoRaActivity.setScreenBrightness(0.3f);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0.3f, activity.getWindow().getAttributes().screenBrightness, 0f);
+		assertEquals(0.3f, start.activity.getWindow().getAttributes().screenBrightness, 0f);
 		assertEquals(0.3f, CalvoRaActivity.getScreenBrightness(), 0f);
 	}
 
@@ -161,7 +149,7 @@ public class EngineCallsTest
 
 	@Test
 	public void smallCalls() throws InterruptedException {
-		assertEquals(activity, CalvoRaActivity.getInstance());
+		assertEquals(start.activity, CalvoRaActivity.getInstance());
 		assertEquals(Build.VERSION.SDK_INT, CalvoRaActivity.getAndroidSDKVersion());
 		assertEquals(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/",
 				CalvoRaActivity.StaticGetExternalStorageDirectory());
@@ -180,8 +168,8 @@ public class EngineCallsTest
 		assertTrue(shown.await(5, TimeUnit.SECONDS));
 		assertEquals("banner", seen[0]);
 		assertNotEquals(Thread.currentThread(), seen[1]);
-		CalvoRaActivity.mActive = activity;
+		CalvoRaActivity.mActive = start.activity;
 		CalvoRaActivity.StaticExitApp();
-		assertTrue(activity.isFinishing());
+		assertTrue(start.activity.isFinishing());
 	}
 }

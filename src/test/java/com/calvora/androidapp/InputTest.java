@@ -16,8 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +29,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InputTest
 {
-	private Start start;
-	private CalvoRaActivity activity;
-
-	@Before
-	public void launch() {
-		start = new Start().launch();
-		activity = start.activity;
-	}
-
-	@After
-	public void finish() {
-		start.finish();
-	}
+	@Rule
+	public final Start start = new Start();
 
 	private static MotionEvent touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
@@ -60,10 +48,10 @@ public class InputTest
 	@Test
 	public void touchReachesTheEngineLessTheStatusBar() {
 		int h = CalvoRaActivity.tintManager.getConfig().getStatusBarHeight();
-		activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
-		activity.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 100, 300));
-		activity.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 110, 320));
-		activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 120, 340));
+		start.activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
+		start.activity.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 100, 300));
+		start.activity.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 110, 320));
+		start.activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 120, 340));
 		assertEquals("nativeTouchEventEnd 120 " + (340 - h), Start.await("nativeTouchEventEnd", 1));
 		List<String> touches = new ArrayList<>();
 		for (String line : Start.engineLines())
@@ -75,10 +63,10 @@ public class InputTest
 
 	@Test
 	public void touchQueuedBeforeAPauseIsDropped() {
-		CalvoRaGLSurfaceView view = activity.mGLView;
+		CalvoRaGLSurfaceView view = start.activity.mGLView;
 		// Holding the pool keeps the render thread from taking the touch before the pause.
 		synchronized (view.mEventPool) {
-			activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
+			start.activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
 			start.controller.pause();
 		}
 		Start.await("nativePause", 1);
@@ -91,18 +79,18 @@ public class InputTest
 	@Test
 	public void firstBackNotifiesTheEngineAndRepeatsGoToTheDefault() {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		assertTrue(activity.dispatchKeyEvent(back));
+		assertTrue(start.activity.dispatchKeyEvent(back));
 		assertEquals(1, count("Notify SystemBack "));
-		activity.dispatchKeyEvent(KeyEvent.changeTimeRepeat(back, SystemClock.uptimeMillis(), 1));
+		start.activity.dispatchKeyEvent(KeyEvent.changeTimeRepeat(back, SystemClock.uptimeMillis(), 1));
 		assertEquals(1, count("Notify SystemBack "));
-		assertFalse(activity.isFinishing());
+		assertFalse(start.activity.isFinishing());
 	}
 
 	@Test
 	public void softKeyboardTypingDeletingAndKeys() {
-		CalvoRaGLSurfaceView view = activity.mGLView;
+		CalvoRaGLSurfaceView view = start.activity.mGLView;
 		EditText edit = view.getCocos2dxEditText();
-		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) start.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		CalvoRaGLSurfaceView.openIMEKeyboard("ab");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -142,13 +130,13 @@ public class InputTest
 
 	@Test
 	public void dialogs() {
-		activity.showDialog("Title", "Message");
+		start.activity.showDialog("Title", "Message");
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Title", alert.getTitle().toString());
 		assertEquals("Message", alert.getMessage().toString());
 
-		activity.showEditTextDialog("Name", "preset text", 0, 0, 1, 5);
+		start.activity.showEditTextDialog("Name", "preset text", 0, 0, 1, 5);
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText input = (EditText) shadowOf(dialog).getView();

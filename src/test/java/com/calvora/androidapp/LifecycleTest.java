@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +17,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest
 {
+	@Rule
+	public final Start start = new Start();
+
 	@Test
 	public void startResumePauseResume() {
-		Start start = new Start().launch();
 		CalvoRaActivity activity = start.activity;
 		assertTrue(CalvoRaActivity.tintManager.isStatusBarTintEnabled());
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -37,7 +40,6 @@ public class LifecycleTest
 		start.controller.resume();
 		assertTrue(Start.await("nativeResume", 2).endsWith(" 480 800"));
 		Start.await("nativeRender", 2);
-		start.finish();
 
 		// The render thread renders every tick: a repeated line is printed once.
 		String last = null;

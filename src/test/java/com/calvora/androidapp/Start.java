@@ -6,6 +6,7 @@ import android.graphics.PixelFormat;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -17,14 +18,16 @@ import java.util.List;
 /**
  * Starts CalvoRaActivity as Android would and plays the window system's part: the surface is
  * created and changed to 480x800 with a holder whose getSurface() is a Surface. The engine
- * stand-in's lines (tag LXZCore) are what the engine received.
+ * stand-in's lines (tag LXZCore) are what the engine received. As a rule, each test runs between
+ * launch and finish.
  */
-class Start
+class Start extends ExternalResource
 {
 	final ActivityController<CalvoRaActivity> controller = Robolectric.buildActivity(CalvoRaActivity.class);
 	CalvoRaActivity activity;
 
-	Start launch() {
+	@Override
+	protected void before() {
 		activity = controller.setup().get();
 		// Static: an earlier run in this JVM has already had its one resize.
 		CalvoRaRenderer.bResize = false;
@@ -40,11 +43,11 @@ class Start
 			view.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
 		}
 		await("nativeRender", 1);
-		return this;
 	}
 
 	/** Pauses, waits for the render thread to pause the engine, then stops and destroys. */
-	void finish() {
+	@Override
+	protected void after() {
 		controller.pause();
 		await("nativePause", 1);
 		controller.stop().destroy();
