@@ -1,9 +1,11 @@
 package com.calvora.androidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -25,7 +27,10 @@ public class LifecycleTest
 		CalvoRaActivity activity = start.activity;
 		assertTrue(CalvoRaActivity.tintManager.isStatusBarTintEnabled());
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("test", shadowOf(notifications).getNotification(10000).extras.getString("android.title"));
+		Notification notice = shadowOf(notifications).getNotification(10000);
+		assertEquals("test", notice.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("testtest", notice.extras.getString(Notification.EXTRA_TEXT));
+		assertNotNull(notice.contentIntent);
 
 		List<String> lines = Start.engineLines();
 		assertEquals("setPackageName com.calvora.androidapp", lines.get(0));
