@@ -117,12 +117,11 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		Notification notice = new Notification();
 		// Request code 0 with FLAG_UPDATE_CURRENT updates any matching pending intent rather than
 		// creating a new one.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notice = new Notification.Builder(context).setContentTitle("test").setContentText("testtest")
+		Notification notice = new Notification.Builder(context).setContentTitle("test").setContentText("testtest")
 				.setContentIntent(contentIntent).build();
 
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
