@@ -35,7 +35,6 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zbar.lib.CaptureActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -113,9 +112,11 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 		nativeSetAssetManager(assetManager);
 		init();
 		Context context = getApplicationContext();
-		Intent notificationIntent = new Intent(context, context.getClass());
+		Intent notificationIntent = new Intent(context, CalvoRaActivity.class);
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		// Request code 0 with FLAG_UPDATE_CURRENT updates any matching pending intent rather than
 		// creating a new one.
@@ -123,9 +124,6 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notice = new Notification.Builder(context).setContentTitle("test").setContentText("testtest")
 				.setContentIntent(contentIntent).build();
-
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 // 让该 Notification 展示在状态栏
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -232,6 +230,9 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 			catch(IOException e)
 			{
 				e.printStackTrace();
+				myRecorder.release();
+				myRecorder = null;
+				return;
 			}
 			myRecorder.start();
 		}
@@ -263,6 +264,7 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		if(!myPlayer.isPlaying())
 		{
@@ -273,6 +275,7 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 			catch(IOException e)
 			{
 				e.printStackTrace();
+				return;
 			}
 			myPlayer.start();
 		}
@@ -292,7 +295,8 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		Log.i("MotionEvent", "onTouchEvent:"+event.getAction());
-		// Only down, move and up are queued, as type 0 with the raw event. Text input uses type 1,
+		// Only down, move and up are queued, as type 0 with a copy of the event, because the
+		// framework recycles the event after dispatch. Text input uses type 1,
 		// queued under the same lock in setEditInputResult.
 		if(event.getAction()==MotionEvent.ACTION_DOWN
 		 ||event.getAction()==MotionEvent.ACTION_MOVE
@@ -300,7 +304,7 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 		{
 			NativeEvent nativeevent = new NativeEvent();
 			nativeevent.type = 0;
-			nativeevent.event = event;
+			nativeevent.event = MotionEvent.obtain(event);
 			synchronized (mGLView.mEventPool) {
 				mGLView.mEventPool.add(nativeevent);
 				Log.i("MotionEvent", "add:"+event.getAction());
@@ -491,9 +495,11 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 					// pixels are decoded from a second stream opened on the same Uri.
 					InputStream iss = getContentResolver().openInputStream(uri);
 					option.inSampleSize = getImageScale(iss);
+					iss.close();
 					InputStream is = getContentResolver().openInputStream(uri);
 
 					Bitmap bitmap = BitmapFactory.decodeStream(is, null, option);
+					is.close();
 					byte[] bit = Cocos2dxBitmap.getPixels(bitmap);
 					if (bit != null) {
 						Log.v(TAG, "onActivityResult 33333");
@@ -504,7 +510,7 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 							pId = Integer.parseInt(CalvoRaActivity.photo_param);
 						Cocos2dxBitmap.nativeInitBitmapDC(bitmap.getWidth(), bitmap.getHeight(), bit,pId,CalvoRaActivity._context_id);
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					Log.e("Exception", e.getMessage(), e);
 				}
 			}

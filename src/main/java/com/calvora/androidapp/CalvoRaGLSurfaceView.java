@@ -51,6 +51,7 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
     private Cocos2dxEditText mCocos2dxEditText = null;
 	private Handler mHandler = null;
     private Thread mThread = null;
+    private Thread mTicker = null;
     private static int mStartStep = 0;
 	private volatile boolean mIsReady = false;
 	private volatile boolean mIsRunning = false;
@@ -88,8 +89,8 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 		mStartStep++;
 		
 	    // Ticker: every 10 ms asks the render looper for one DoRun. Messages are only sent once
-	    // run() has created mHandler. The loop has no exit.
-	    new Thread(new Runnable() {
+	    // run() has created mHandler. onDestroy interrupts it, which ends the loop.
+	    mTicker = new Thread(new Runnable() {
 		    int  count = 0;
 
 			@Override
@@ -98,7 +99,7 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 		    	    try {
 					   Thread.sleep(10);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 
 					if(mHandler != null){
@@ -106,7 +107,8 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 					}
 				}
 		    }
-	    }).start();
+	    });
+	    mTicker.start();
 	    Log.v("CalvoRaGLSurfaceView", "create");
 	}
 
@@ -239,13 +241,18 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 	
     /**
      * Runs once per ticker message on the render thread. Lifecycle events go first so that a pause
-     * tears EGL down before any input or frame. Input stays queued while no surface is set.
+     * tears EGL down before any input or frame. Input stays queued while no surface is set. It
+     * holds the view's lock, so surfaceDestroyed waits for a frame in progress, and once the
+     * surface is gone the next call tears EGL down.
      */
-    public void DoRun()
+    public synchronized void DoRun()
     {        
         if (mThread == null) return;
     	if(!mIsRunning)  return;
-		if(!mIsReady)  return; 
+		if(!mIsReady) {
+			destroyEGL();
+			return;
+		}
 		
 		if(ThreadCallSynEvent() == 0)
 		{
@@ -410,10 +417,10 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 	}
 	
 	/**
-	 * Clearing the holder keeps lifecycle events queued, and mIsReady=false stops DoRun until the
-	 * surface is created again.
+	 * Clearing the holder keeps lifecycle events queued, and mIsReady=false leaves DoRun nothing
+	 * but the EGL teardown until the surface is created again.
 	 */
-	public void surfaceDestroyed(SurfaceHolder holder) {
+	public synchronized void surfaceDestroyed(SurfaceHolder holder) {
         Log.d("GLSurfaceView", "ss surfaceDestroyed");
 		mSurfaceHolder = null;
         mIsReady = false;
@@ -482,8 +489,21 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
     	mStartStep = 0;
     }
     
+    /**
+     * Stops the ticker, and the render looper quits after one last DoRun, so that a pause still
+     * queued reaches the engine.
+     */
     public void onDestroy() {
     	mStartStep = 0;
+    	mTicker.interrupt();
+    	if (mHandler != null)
+    		mHandler.post(new Runnable() {
+    			@Override
+    			public void run() {
+    				DoRun();
+    				Looper.myLooper().quit();
+    			}
+    		});
     }
 
 	/**
@@ -569,6 +589,7 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 			lxzengineview.mCocos2dxEditText.removeTextChangedListener(lxzengineview);
 			lxzengineview.mCocos2dxEditText.setText(pName);
 			lxzengineview.mCocos2dxEditText.setSelection(pName.length());
+			lxzengineview.mOriginText = pName;
 			lxzengineview.mCocos2dxEditText.addTextChangedListener(lxzengineview);
 			
 			final InputMethodManager imm = (InputMethodManager) lxzengineview.getContext().
@@ -681,9 +702,10 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 	 */
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Fullscreen edits are skipped here; onEditorAction sends their result instead. The change
-		// is taken as a suffix edit of mText. For example, "ab"→"abcd" inserts "cd", and
-		// "ab😀"→"ab" sends one delete, because codePointCount counts the surrogate pair once.
+		// Fullscreen edits are skipped here; onEditorAction sends their result instead. After the
+		// prefix that mText and the new text share, mText is deleted and the new text inserted.
+		// For example, "ab"→"abcd" inserts "cd", "teh"→"the" sends two deletes and inserts "he",
+		// and "ab😀"→"ab" sends one delete, because codePointCount counts the surrogate pair once.
 		if( this.isFullScreenEdit() ){
 			//全屏输入不处理
 			//后再触发actionDone事件，保存结果
@@ -691,18 +713,21 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 		}
 
 		//非全屏输入
-		int nModified =  s.length() - mText.length();
-		if( nModified > 0 ) {
+		int nPrefix = 0;
+		while (nPrefix < s.length() && nPrefix < mText.length() && s.charAt(nPrefix) == mText.charAt(nPrefix))
+			++nPrefix;
+		if (nPrefix > 0 && Character.isHighSurrogate(mText.charAt(nPrefix - 1)))
+			--nPrefix;
+		//删除字符
+		String deletetext = mText.subSequence(nPrefix, mText.length()).toString();
+		int characterCount = deletetext.codePointCount(0, deletetext.length());
+        for (int i = 0; i < characterCount; ++i) {
+        	this.deleteBackward();
+        }
+		if( s.length() > nPrefix ) {
 			//插入字符
-			String insertText = s.subSequence(mText.length(), s.length()).toString();
+			String insertText = s.subSequence(nPrefix, s.length()).toString();
 			this.insertText(insertText);
-		} else {
-			//删除字符
-			String deletetext = mText.subSequence(s.length(), mText.length()).toString();
-			int characterCount = deletetext.codePointCount(0, deletetext.length());
-	        for (int i = 0; i < characterCount; ++i) {
-	        	this.deleteBackward();
-	        }
 		}
 		mText = s.toString();
 	}
@@ -770,9 +795,8 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 	 private final int kKeyboardReturnTypeGo = 4;
 		
 	 /**
-	  * Runs on the sHandler thread. NO_EXTRACT_UI is added first and the options are re-read, so
-	  * every action below keeps it. Actions are ORed into the existing options, so bits from
-	  * earlier calls remain.
+	  * Runs on the sHandler thread. NO_EXTRACT_UI is added first and the options are re-read
+	  * without their action, so every action below keeps it and replaces an earlier call's.
 	  */
 	 void setImeParamter(int inputMode,int keyboardReturn)
 	 {   
@@ -782,7 +806,7 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
          int oldImeOptions = mCocos2dxEditText.getImeOptions();
 		 mCocos2dxEditText.setImeOptions(oldImeOptions | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		
-		 oldImeOptions = mCocos2dxEditText.getImeOptions();
+		 oldImeOptions = mCocos2dxEditText.getImeOptions() & ~EditorInfo.IME_MASK_ACTION;
 		
 		 // An unknown inputMode leaves the previous mode constraints in place.
 		 switch (inputMode) {

@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -102,6 +103,9 @@ public class EngineCallsTest
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		MediaPlayer[] player = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+		// A missing file is not played, and the next one still is.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path + "x"), new IOException("missing"));
+		CalvoRaActivity.StaticPlayRecord(path + "x");
 		CalvoRaActivity.StaticPlayRecord(path);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
 		assertEquals(DataSource.toDataSource(path), shadowOf(player[0]).getDataSource());

@@ -48,7 +48,13 @@ public class InputTest
 	@Test
 	public void touchReachesTheEngineLessTheStatusBar() {
 		int h = CalvoRaActivity.tintManager.getConfig().getStatusBarHeight();
-		start.activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
+		MotionEvent down = touch(MotionEvent.ACTION_DOWN, 100, 300);
+		// Holding the pool keeps the render thread from reading the event before the framework
+		// recycles it for the next one.
+		synchronized (start.activity.mGLView.mEventPool) {
+			start.activity.dispatchTouchEvent(down);
+			down.setLocation(0, 0);
+		}
 		start.activity.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 100, 300));
 		start.activity.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 110, 320));
 		start.activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 120, 340));
@@ -106,7 +112,13 @@ public class InputTest
 		assertEquals(1, count("nativeSetEditTextDialogResult cd\uD83D\uDE00"));
 		for (String line : Start.engineLines())
 			assertFalse(line, line.contains("ab"));
+		// An equal-length replacement, as autocorrect makes: one delete, then the new text.
+		edit.getText().replace(0, 1, "x");
+		assertEquals("nativeSetEditTextDialogResult x", Start.await("nativeSetEditTextDialogResult", 2));
+		Start.await("nativeKeyBack", 5);
 
+		// The second call's action replaces the first's.
+		CalvoRaGLSurfaceView.StaticSetIMEParamter(0, 1);
 		CalvoRaGLSurfaceView.StaticSetIMEParamter(1, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, edit.getInputType());

@@ -1,7 +1,9 @@
 package com.calvora.androidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -23,7 +26,7 @@ public class LifecycleTest
 	public final Start start = new Start();
 
 	@Test
-	public void startResumePauseResume() {
+	public void startResumePauseResume() throws InterruptedException {
 		CalvoRaActivity activity = start.activity;
 		assertTrue(CalvoRaActivity.tintManager.isStatusBarTintEnabled());
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -45,6 +48,25 @@ public class LifecycleTest
 		start.controller.resume();
 		assertTrue(Start.await("nativeResume", 2).endsWith(" 480 800"));
 		Start.await("nativeRender", 2);
+
+		// Once the surface is gone, the render thread lets go of EGL.
+		CalvoRaGLSurfaceView view = activity.mGLView;
+		view.surfaceDestroyed(view.getHolder());
+		for (long end = System.currentTimeMillis() + 5000; ReflectionHelpers.getField(view, "eglSurface") != null
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(10);
+		assertNull(ReflectionHelpers.getField(view, "eglSurface"));
+		view.surfaceCreated(view.getHolder());
+
+		// Destroy ends the ticker and the render thread.
+		Thread ticker = ReflectionHelpers.getField(view, "mTicker");
+		Thread render = ReflectionHelpers.getField(view, "mThread");
+		start.controller.pause();
+		Start.await("nativePause", 2);
+		start.controller.stop().destroy();
+		ticker.join(5000);
+		render.join(5000);
+		assertFalse(ticker.isAlive() || render.isAlive());
 
 		// The render thread renders every tick: a repeated line is printed once.
 		String last = null;

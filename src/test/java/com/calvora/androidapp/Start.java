@@ -45,9 +45,11 @@ class Start extends ExternalResource
 		await("nativeRender", 1);
 	}
 
-	/** Pauses, waits for the render thread to pause the engine, then stops and destroys. */
+	/** Unless the test has, pauses, waits for the render thread to pause the engine, then stops and destroys. */
 	@Override
 	protected void after() {
+		if (activity.isDestroyed())
+			return;
 		controller.pause();
 		await("nativePause", 1);
 		controller.stop().destroy();
