@@ -295,15 +295,15 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		Log.i("MotionEvent", "onTouchEvent:"+event.getAction());
-		// Only down, move and up are queued, as type 0 with a copy of the event, because the
-		// framework recycles the event after dispatch. Text input uses type 1,
+		// Only down, move and up are queued, as eTouchEvent with a copy of the event, because the
+		// framework recycles the event after dispatch. Text input uses eEditEvent,
 		// queued under the same lock in setEditInputResult.
 		if(event.getAction()==MotionEvent.ACTION_DOWN
 		 ||event.getAction()==MotionEvent.ACTION_MOVE
 		 ||event.getAction()==MotionEvent.ACTION_UP)
 		{
 			NativeEvent nativeevent = new NativeEvent();
-			nativeevent.type = 0;
+			nativeevent.type = NativeEvent.eTouchEvent;
 			nativeevent.event = MotionEvent.obtain(event);
 			synchronized (mGLView.mEventPool) {
 				mGLView.mEventPool.add(nativeevent);
@@ -358,14 +358,14 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 
 	public void showDialog(final String pTitle, final String pMessage) {
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = Cocos2dxHandler.HANDLER_SHOW_DIALOG;
 		msg.obj = new Cocos2dxHandler.DialogMessage(pTitle, pMessage);
 		this.mHandler.sendMessage(msg);
 	}
 
 	public void showEditTextDialog(final String pTitle, final String pContent, final int pInputMode, final int pInputFlag, final int pReturnType, final int pMaxLength) {
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = Cocos2dxHandler.HANDLER_SHOW_EDITBOX_DIALOG;
 		msg.obj = new Cocos2dxHandler.EditBoxMessage(pTitle, pContent, pInputMode, pInputFlag, pReturnType, pMaxLength);
 		this.mHandler.sendMessage(msg);
 	}
@@ -376,7 +376,7 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 	public void setEditInputResult(String pResult)
 	{
 		NativeEvent nevent = new NativeEvent();
-		nevent.type = 1;
+		nevent.type = NativeEvent.eEditEvent;
 		nevent.strParam = pResult;
 		synchronized (mGLView.mEventPool) {
 			mGLView.mEventPool.add(nevent);
