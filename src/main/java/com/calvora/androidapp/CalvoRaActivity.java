@@ -62,16 +62,15 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 	}
 
 	public static int getAndroidSDKVersion() {
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		return currentapiVersion;
+		return android.os.Build.VERSION.SDK_INT;
 	}
 
 	public static String adParam = "";
 	/**
 	 * Returns null if the asset cannot be opened or decoded.
 	 */
-	public static android.graphics.Bitmap getBitmapFromAssets(String file) {
-		android.graphics.Bitmap image = null;
+	public static Bitmap getBitmapFromAssets(String file) {
+		Bitmap image = null;
 		try {
 			AssetManager am = mActive.getAssets();
 			InputStream is = am.open(file);
@@ -101,15 +100,13 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 		mHandler = new Cocos2dxHandler(this);
 
 		mGLView = new CalvoRaGLSurfaceView(this);
-		CalvoRaRenderer render = new CalvoRaRenderer();
-		mGLView.setRenderer(render);
+		mGLView.setRenderer(new CalvoRaRenderer());
 		// Frames are drawn only when a render is requested, not continuously.
 		mGLView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		mGLView.getHolder().setFormat(android.graphics.PixelFormat.RGBA_8888);
 
 		setPackageName(getPackageName());
-		AssetManager assetManager = getAssets();
-		nativeSetAssetManager(assetManager);
+		nativeSetAssetManager(getAssets());
 		init();
 		Context context = getApplicationContext();
 		Intent notificationIntent = new Intent(context, CalvoRaActivity.class);
@@ -185,13 +182,13 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 	public static void showAD(String param)
 	{
 		Log.i("showAD"," param:"+param);
-		mActive.adParam = param;
+		adParam = param;
 		// The thread reads adParam when it runs, so it sees the latest value given, not
 		// necessarily this call's.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mActive.ThreadShowAD(mActive.adParam);
+				mActive.ThreadShowAD(adParam);
 			}
 		});
 		thread.start();
@@ -203,8 +200,7 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 	}
 	public String getExternalStorageDirectory()
 	{
-		String str = Environment.getExternalStorageDirectory()+File.separator+Environment.DIRECTORY_DCIM+File.separator;
-		return str;
+		return Environment.getExternalStorageDirectory()+File.separator+Environment.DIRECTORY_DCIM+File.separator;
 	}
 	private MediaRecorder myRecorder;
 	private MediaPlayer myPlayer;
@@ -409,8 +405,7 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 	public void PrivateOpenWebView(String url) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(url));
 		startActivity(intent);
 	}
 	public static void OpenWebView(String url) {

@@ -91,8 +91,6 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 	    // Ticker: every 10 ms asks the render looper for one DoRun. Messages are only sent once
 	    // run() has created mHandler. onDestroy interrupts it, which ends the loop.
 	    mTicker = new Thread(new Runnable() {
-		    int  count = 0;
-
 			@Override
 	    	public void run() {
 		    	while (true) {
@@ -281,7 +279,6 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 		    	DoRun();
 		    }
 		};
-		Looper.myLooper();
 		Looper.loop();				
 	}
 
@@ -538,7 +535,7 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 		bundle.putInt("return", keyboardReturn); 
 		msg.setData(bundle); 		
 		
-		CalvoRaGLSurfaceView.lxzengineview.sHandler.sendMessage(msg);
+		sHandler.sendMessage(msg);
 
     }
     /**
@@ -556,7 +553,7 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 		bundle.putString("Name", pName); 
 		msg.setData(bundle); 		
 		
-		CalvoRaGLSurfaceView.lxzengineview.sHandler.sendMessage(msg);
+		sHandler.sendMessage(msg);
     }
     /**
      * 关闭输入法
@@ -567,7 +564,7 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 		msg.what = HANDLER_CLOSE_IME_KEYBOARD;
 		msg.obj = lxzengineview;
 
-		CalvoRaGLSurfaceView.lxzengineview.sHandler.sendMessage(msg);
+		sHandler.sendMessage(msg);
     }
     
     /**
@@ -622,7 +619,7 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 		Message msg = new Message();
 		msg.what =   HANDLER_SET_BRIGHTNESS;
 		msg.obj = lxzengineview;
-		CalvoRaGLSurfaceView.lxzengineview.sHandler.sendMessage(msg);
+		sHandler.sendMessage(msg);
     }
     
     public  static void setScreenBrightnessSelf() {
@@ -765,8 +762,7 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 				//不是 \n 结果时，补一个
 				text += '\n';
 			}
-			final String insertText = text;
-			this.insertText(insertText);
+			this.insertText(text);
 		}
 
 		if(pActionID == EditorInfo.IME_ACTION_DONE) {
