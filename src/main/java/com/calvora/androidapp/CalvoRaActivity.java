@@ -163,10 +163,10 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 	}
 	public static float getScreenBrightness()
 	{
-		Window localWindow = mActive.getWindow();
-		WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-		Log.i("getScreenBrightness", "getScreenBrightness:"+localLayoutParams.screenBrightness);
-		float fVal = localLayoutParams.screenBrightness;
+		Window window = mActive.getWindow();
+		WindowManager.LayoutParams layoutParams = window.getAttributes();
+		Log.i("getScreenBrightness", "getScreenBrightness:"+layoutParams.screenBrightness);
+		float fVal = layoutParams.screenBrightness;
 		// A negative screenBrightness means the window follows the system setting, which is
 		// reported here as 0.5.
 		if(fVal<0)
@@ -396,9 +396,9 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 	public static void StaticExitApp() {
 		CalvoRaActivity.mActive.finish();
 	}
-	public static void StaticOpenPhotoFolder(int _id,String param) {
-		Log.v(TAG, "StaticOpenPhotoFolder" + _id);
-		CalvoRaActivity.mActive.OpenPhotoFolder(_id,param);
+	public static void StaticOpenPhotoFolder(int contextId,String param) {
+		Log.v(TAG, "StaticOpenPhotoFolder" + contextId);
+		CalvoRaActivity.mActive.OpenPhotoFolder(contextId,param);
 	}
 
 
@@ -413,7 +413,7 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 	}
 	public static String photo_param = "";
 	public static int _context_id = -1;
-	public void OpenPhotoFolder(int _id,String param) {
+	public void OpenPhotoFolder(int contextId,String param) {
 		Log.v(TAG, "onActivityResult 0000");
 
 		//启动选择图片
@@ -423,7 +423,7 @@ public class CalvoRaActivity extends Activity implements Cocos2dxHelper.Cocos2dx
 		intent.setType("image/*");
 
 		photo_param = param;
-		CalvoRaActivity._context_id = _id;
+		CalvoRaActivity._context_id = contextId;
 		startActivityForResult(intent, 1000);
 	}
 	//扫描二维码

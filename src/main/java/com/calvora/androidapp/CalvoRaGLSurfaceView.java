@@ -623,11 +623,11 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
     }
     
     public  static void setScreenBrightnessSelf() {
-        Window ww = CalvoRaActivity.mActive.getWindow(); 
-        WindowManager.LayoutParams lp = ww.getAttributes();
+        Window window = CalvoRaActivity.mActive.getWindow(); 
+        WindowManager.LayoutParams lp = window.getAttributes();
         // Window brightness runs from 0 to 1, and a negative value follows the user setting.
         lp.screenBrightness = lxzengineview.mfBrightness;
-        ww.setAttributes(lp);
+        window.setAttributes(lp);
      }
     
     public Cocos2dxEditText getCocos2dxEditText() {
