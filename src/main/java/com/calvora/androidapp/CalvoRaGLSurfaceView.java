@@ -196,10 +196,9 @@ class CalvoRaGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callba
 				EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE };
 		EGLConfig eglConfigs[] = new EGLConfig[1];
 		int eglConfigNum[] = new int[1];
-		if (egl.eglChooseConfig(eglDisplay, eglAttributeList, eglConfigs, 1,
+		if (!(egl.eglChooseConfig(eglDisplay, eglAttributeList, eglConfigs, 1,
 				eglConfigNum)
-				&& (eglConfigNum[0] > 0)) {
-		} else {
+				&& (eglConfigNum[0] > 0))) {
 			Log.e("initEGL", "eglChooseConfig() failed");
 			destroyEGL();
 			return false;
